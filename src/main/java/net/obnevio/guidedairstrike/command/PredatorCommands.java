@@ -2,50 +2,53 @@ package net.obnevio.guidedairstrike.command;
 
 import net.obnevio.guidedairstrike.config.PredatorConfig;
 import net.obnevio.guidedairstrike.entity.GuidedMissileEntity;
-import net.minecraft.commands.Commands;
-import net.minecraft.network.chat.Component;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.minecraft.class_12099;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_2561;
+import net.minecraft.server.MinecraftServer;
 
 /**
- * Registered on the Forge event bus through the annotation, so every handler here must stay public
- * static to be picked up.
+ * Registered through Fabric API's command registration callback and server-stopping event.
  */
-@Mod.EventBusSubscriber(modid = "guided_airstrike", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class PredatorCommands {
     private PredatorCommands() {}
 
-    @SubscribeEvent
-    public static void registerCommands(RegisterCommandsEvent event) {
+    public static void register() {
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
+        ServerLifecycleEvents.SERVER_STOPPING.register(PredatorCommands::onServerStopping);
+    }
+
+    public static void registerCommands(CommandDispatcher<class_2168> dispatcher) {
         // The requires predicate sits on the root literal, so it gates both reload and status.
-        event.getDispatcher().register(
-                Commands.m_82127_("predatormissile")
-                        .requires(source -> source.m_6761_(2))
-                        .then(Commands.m_82127_("reload")
+        dispatcher.register(
+                class_2170.method_9247("predatormissile")
+                        .requires(source -> source.method_75004().hasPermission(class_12099.field_63210))
+                        .then(class_2170.method_9247("reload")
                                 .executes(context -> {
                                     // load catches its own failures and falls back to defaults, so
                                     // this command always reports and returns 1; the summary then
                                     // shows whatever is in effect.
                                     PredatorConfig.load();
-                                    context.getSource().m_288197_(
-                                            () -> Component.m_237113_("Predator Missile configuration reloaded: " + PredatorConfig.get().summary()),
+                                    context.getSource().method_9226(
+                                            () -> class_2561.method_43470("Predator Missile configuration reloaded: " + PredatorConfig.get().summary()),
                                             true);
                                     return 1;
                                 }))
-                        .then(Commands.m_82127_("status")
+                        .then(class_2170.method_9247("status")
                                 .executes(context -> {
-                                    context.getSource().m_288197_(
-                                            () -> Component.m_237113_("Predator Missile: " + PredatorConfig.get().summary()),
+                                    context.getSource().method_9226(
+                                            () -> class_2561.method_43470("Predator Missile: " + PredatorConfig.get().summary()),
                                             false);
                                     return 1;
                                 }))
         );
     }
 
-    @SubscribeEvent
-    public static void onServerStopping(ServerStoppingEvent event) {
+    public static void onServerStopping(MinecraftServer server) {
         // Missile state held by GuidedMissileEntity is dropped here so it does not carry over to
         // the next server started in the same process.
         GuidedMissileEntity.clearServerState();

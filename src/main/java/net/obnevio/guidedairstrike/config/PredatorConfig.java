@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import net.obnevio.guidedairstrike.GuidedAirstrikeMod;
 import net.obnevio.guidedairstrike.entity.MissileWarhead;
-import net.minecraftforge.fml.loading.FMLPaths;
+import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * Missile configuration, read from a JSON file, clamped to safe ranges and
@@ -19,7 +19,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
  */
 public final class PredatorConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    private static final Path CONFIG_PATH = FMLPaths.CONFIGDIR.get().resolve("predator-missile.json");
+    private static final Path CONFIG_PATH = FabricLoader.getInstance().getConfigDir().resolve("predator-missile.json");
     /**
      * Volatile so readers on other threads see a fully sanitized instance as soon as load
      * publishes it.

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's registry key: a registry's id and a value's id in it.
+package net.minecraft;
+
+public record class_5321<T>(class_2960 registry, class_2960 value) {
+    public static <T> class_5321<T> method_29179(class_5321<?> registry, class_2960 value) {
+        return new class_5321<>(registry.value(), value);
+    }
+
+    public static <T> class_5321<T> ofRegistry(class_2960 id) {
+        return new class_5321<>(class_2960.method_60655("minecraft", "root"), id);
+    }
+}
