@@ -85,6 +85,26 @@ public abstract class class_1297 implements class_5568 {
         return new class_238(x - half, y, z - half, x + half, y + type.method_17686(), z + half);
     }
 
+    /** Where it is drawn at a point of the frame; entities here move in whole ticks, so that is where it is. */
+    public class_243 method_30950(float tickDelta) {
+        return method_73189();
+    }
+
+    public float method_17682() {
+        return type.method_17686();
+    }
+
+    public double method_5858(class_1297 other) {
+        return method_73189().method_1025(other.method_73189());
+    }
+
+    /** Stand-in state: invisible entities are hidden from every player. */
+    public boolean invisible;
+
+    public boolean method_5756(class_1657 player) {
+        return invisible;
+    }
+
     public float method_5751() {
         return type.method_17686() * 0.85F;
     }

@@ -6,6 +6,7 @@ public abstract class class_1309 extends class_1297 {
     private class_1799 mainHand = class_1799.field_8037;
     private class_1799 offHand = class_1799.field_8037;
     private class_1799 activeItem = class_1799.field_8037;
+    private class_1268 activeHand = class_1268.field_5808;
     private int itemUseTime;
 
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
@@ -36,11 +37,13 @@ public abstract class class_1309 extends class_1297 {
     /** Starts using the item in the hand. */
     public void method_6019(class_1268 hand) {
         activeItem = method_5998(hand);
+        activeHand = hand;
         itemUseTime = 0;
     }
 
     public boolean method_6115() { return !activeItem.method_7960(); }
     public class_1799 method_6030() { return activeItem; }
+    public class_1268 method_6058() { return activeHand; }
     public int method_6048() { return itemUseTime; }
 
     public void method_6021() {

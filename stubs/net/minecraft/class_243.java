@@ -7,6 +7,10 @@ public class class_243 {
     public final double field_1351;
     public final double field_1350;
 
+    public class_243(org.joml.Vector3fc vector) {
+        this(vector.x(), vector.y(), vector.z());
+    }
+
     public class_243(double x, double y, double z) {
         this.field_1352 = x;
         this.field_1351 = y;
@@ -31,6 +35,10 @@ public class class_243 {
 
     public class_243 method_1020(class_243 other) {
         return new class_243(field_1352 - other.field_1352, field_1351 - other.field_1351, field_1350 - other.field_1350);
+    }
+
+    public class_243 method_35590(class_243 to, double delta) {
+        return new class_243(field_1352 + (to.field_1352 - field_1352) * delta, field_1351 + (to.field_1351 - field_1351) * delta, field_1350 + (to.field_1350 - field_1350) * delta);
     }
 
     public class_243 method_1021(double factor) {

@@ -18,6 +18,7 @@ public class class_2561 implements Message {
     private final String key;
     private final Object[] args;
     private class_124 formatting;
+    private class_2583 style = class_2583.PLAIN;
 
     private class_2561(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -45,6 +46,12 @@ public class class_2561 implements Message {
     public String key() { return key; }
     public Object[] args() { return args.clone(); }
     public class_124 formatting() { return formatting; }
+    public class_2583 style() { return style; }
+
+    public class_2561 method_27694(java.util.function.UnaryOperator<class_2583> update) {
+        this.style = update.apply(style);
+        return this;
+    }
 
     /** Whether the key is in the lang file of its namespace. */
     public boolean translated() {

@@ -22,6 +22,11 @@ public final class class_3532 {
         return start + delta * (end - start);
     }
 
+    /** Interpolates between two angles in degrees the short way round. */
+    public static float method_17821(float delta, float start, float end) {
+        return start + delta * method_15393(end - start);
+    }
+
     public static double method_16436(double delta, double start, double end) {
         return start + delta * (end - start);
     }

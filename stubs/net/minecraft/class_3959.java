@@ -17,6 +17,7 @@ public class class_3959 {
     }
 
     public enum class_242 {
-        field_1348
+        field_1348,
+        field_1347
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's client player.
+// Stand-in for Minecraft's local client player.
 package net.minecraft;
 
-public class class_746 extends class_1657 {
-    public class_746(class_1937 world) {
+public class class_746 extends class_742 {
+    public class_746(class_638 world) {
         super(world);
     }
 }

@@ -3,6 +3,7 @@ package net.obnevio.guidedairstrike;
 import net.obnevio.guidedairstrike.client.ClientPayloadHandlers;
 import net.obnevio.guidedairstrike.client.GuidanceClientController;
 import net.obnevio.guidedairstrike.client.GuidedMissileEntityRenderer;
+import net.obnevio.guidedairstrike.client.LaptopModelProperties;
 import net.obnevio.guidedairstrike.network.DetonateGuidanceS2CPayload;
 import net.obnevio.guidedairstrike.network.EndGuidanceS2CPayload;
 import net.obnevio.guidedairstrike.network.MissileStateS2CPayload;
@@ -25,6 +26,7 @@ public final class GuidedAirstrikeClient implements ClientModInitializer {
         KeyBindingHelper.registerKeyBinding(GuidanceClientController.abortKey());
         KeyBindingHelper.registerKeyBinding(GuidanceClientController.detonateKey());
         KeyBindingHelper.registerKeyBinding(GuidanceClientController.boostKey());
+        LaptopModelProperties.register();
         // The controller runs at the end of every client tick, so it sends at most one steer
         // packet per tick.
         ClientTickEvents.END_CLIENT_TICK.register(GuidanceClientController::tick);

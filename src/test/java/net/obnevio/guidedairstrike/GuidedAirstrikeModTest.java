@@ -32,4 +32,22 @@ class GuidedAirstrikeModTest {
         assertEquals(new EndGuidanceS2CPayload(7), TestGame.received(game.player).get(0));
         assertNotNull(game.server.method_3734().method_9235());
     }
+
+    @Test
+    void theMixinConfigListsEveryMixinInTheBuild() throws Exception {
+        com.google.gson.JsonObject config;
+        try (var in = getClass().getResourceAsStream("/guided_airstrike.mixins.json")) {
+            config = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in)).getAsJsonObject();
+        }
+        java.util.Set<String> listed = new java.util.TreeSet<>();
+        for (String side : List.of("mixins", "client")) config.getAsJsonArray(side).forEach(name -> listed.add(name.getAsString()));
+        java.util.Set<String> built = new java.util.TreeSet<>();
+        java.nio.file.Path root = java.nio.file.Path.of(net.obnevio.guidedairstrike.mixin.ChunkMapMixin.class.getResource("ChunkMapMixin.class").toURI()).getParent();
+        try (var files = java.nio.file.Files.walk(root)) {
+            files.filter(file -> file.toString().endsWith("Mixin.class"))
+                .forEach(file -> built.add(root.relativize(file).toString().replace('/', '.').replace(".class", "")));
+        }
+        assertEquals(built, listed);
+        for (String name : listed) Class.forName(config.get("package").getAsString() + "." + name);
+    }
 }

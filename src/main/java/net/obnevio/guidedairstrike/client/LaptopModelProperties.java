@@ -11,8 +11,8 @@ public final class LaptopModelProperties {
 
     public static void register() {
         class_2960 id = class_2960.method_60655("guided_airstrike", "opening");
-        for (var item : new class_1792[]{ModItems.PREDATOR_TABLET,
-            ModItems.HIGH_YIELD_PREDATOR_TABLET, ModItems.CLEAN_PREDATOR_TABLET, ModItems.DEBUG_PREDATOR_TABLET}) {
+        for (var item : new class_1792[]{ModItems.PREDATOR_TABLET.get(),
+            ModItems.HIGH_YIELD_PREDATOR_TABLET.get(), ModItems.CLEAN_PREDATOR_TABLET.get(), ModItems.DEBUG_PREDATOR_TABLET.get()}) {
             // Lid opens over the first 12 ticks of use.
             class_5272.method_27879(item, id, (stack, level, user, seed) -> {
                 // Returns 0 (closed) unless this exact stack instance is the one in use, so other

@@ -17,7 +17,7 @@ public abstract class EntityRendererMixin {
      * Runs at HEAD and forces true for client.field_1724 only while guiding. Every other entity
      * goes through the normal check.
      */
-    @Inject(method = "shouldRender", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_3933", at = @At("HEAD"), cancellable = true)
     private void guidedAirstrike$renderLocalPlayerDuringGuidance(class_1297 entity, class_4604 frustum,
             double x, double y, double z, CallbackInfoReturnable<Boolean> cir) {
         class_310 client = class_310.method_1551();
