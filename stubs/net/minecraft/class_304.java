@@ -9,7 +9,8 @@ public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
     private final String translationKey;
     private final class_3675.class_307 type;
-    private final int code;
+    /** Stand-in state: the key or button code it is bound to (-1 for none), as the controls screen sets it. */
+    public int code;
     private final class_11900 category;
     private boolean pressed;
 

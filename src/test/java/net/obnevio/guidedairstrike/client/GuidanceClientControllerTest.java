@@ -191,6 +191,23 @@ class GuidanceClientControllerTest {
     }
 
     @Test
+    void aBoundDetonateKeyDetonatesTheArmedMissile() {
+        TestClient test = new TestClient();
+        GuidanceClientController.detonateKey().code = 86;
+        try {
+            GuidedMissileEntity missile = launched(test);
+            test.tick(7);
+            assertTrue(GuidanceClientController.handleGuidanceKey(WINDOW, new class_11908(86, 0, 0), 1));
+            test.tick(2);
+            assertFalse(missile.method_5805());
+            assertEquals(1, test.game.world.explosions.size());
+            assertTrue(GuidanceClientController.hasImpactFeedback());
+        } finally {
+            GuidanceClientController.detonateKey().code = -1;
+        }
+    }
+
+    @Test
     void mouseLookWaitsForTheFeedAndKeepsTheDiveClamp() {
         TestClient test = new TestClient();
         launched(test);
