@@ -20,9 +20,10 @@ public abstract class class_1297 implements class_5568 {
     private class_5529 removalReason;
     private final class_5819 random = new class_5819();
     protected final class_2945 field_6011;
-    /** Stand-in state: whether the entity rides a vehicle, and its scoreboard team. */
+    /** Stand-in state: whether the entity rides a vehicle, its scoreboard team, and whether it is invisible to players. */
     public boolean riding;
     public String team;
+    public boolean invisible;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
@@ -98,9 +99,6 @@ public abstract class class_1297 implements class_5568 {
         return method_73189().method_1025(other.method_73189());
     }
 
-    /** Stand-in state: invisible entities are hidden from every player. */
-    public boolean invisible;
-
     public boolean method_5756(class_1657 player) {
         return invisible;
     }
@@ -130,7 +128,6 @@ public abstract class class_1297 implements class_5568 {
 
     public boolean method_5805() { return removalReason == null; }
     public boolean method_31481() { return removalReason != null; }
-    public class_5529 method_35049() { return removalReason; }
 
     public void method_5650(class_5529 reason) {
         if (removalReason == null) removalReason = reason;

@@ -8,16 +8,12 @@ public class class_1299<T extends class_1297> {
     private final class_4049<T> factory;
     private final float width;
     private final float height;
-    private final int maxTrackingRange;
-    private final int trackingTickInterval;
     private final class_5321<class_1299<?>> key;
 
-    private class_1299(class_4049<T> factory, float width, float height, int maxTrackingRange, int trackingTickInterval, class_5321<class_1299<?>> key) {
+    private class_1299(class_4049<T> factory, float width, float height, class_5321<class_1299<?>> key) {
         this.factory = factory;
         this.width = width;
         this.height = height;
-        this.maxTrackingRange = maxTrackingRange;
-        this.trackingTickInterval = trackingTickInterval;
         this.key = key;
     }
 
@@ -33,14 +29,6 @@ public class class_1299<T extends class_1297> {
         return height;
     }
 
-    public int method_18387() {
-        return maxTrackingRange;
-    }
-
-    public int method_18388() {
-        return trackingTickInterval;
-    }
-
     @FunctionalInterface
     public interface class_4049<T extends class_1297> {
         T create(class_1299<T> type, class_1937 world);
@@ -50,8 +38,6 @@ public class class_1299<T extends class_1297> {
         private final class_4049<T> factory;
         private float width = 0.6F;
         private float height = 1.8F;
-        private int maxTrackingRange = 5;
-        private int trackingTickInterval = 3;
 
         private class_1300(class_4049<T> factory) {
             this.factory = factory;
@@ -67,18 +53,17 @@ public class class_1299<T extends class_1297> {
             return this;
         }
 
+        /** Tracking range and interval matter to the server's entity tracker, which the stand-in has not. */
         public class_1300<T> method_27299(int maxTrackingRange) {
-            this.maxTrackingRange = maxTrackingRange;
             return this;
         }
 
         public class_1300<T> method_27300(int trackingTickInterval) {
-            this.trackingTickInterval = trackingTickInterval;
             return this;
         }
 
         public class_1299<T> method_5905(class_5321<class_1299<?>> key) {
-            return new class_1299<>(factory, width, height, maxTrackingRange, trackingTickInterval, key);
+            return new class_1299<>(factory, width, height, key);
         }
     }
 }

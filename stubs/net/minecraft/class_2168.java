@@ -17,7 +17,6 @@ public class class_2168 {
         this.level = level;
     }
 
-    public MinecraftServer method_9211() { return server; }
     public class_12090 method_75004() { return new class_12090(level); }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {

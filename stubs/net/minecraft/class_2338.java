@@ -5,8 +5,4 @@ public record class_2338(int x, int y, int z) {
     public static class_2338 method_49638(class_243 position) {
         return new class_2338((int) Math.floor(position.field_1352), (int) Math.floor(position.field_1351), (int) Math.floor(position.field_1350));
     }
-
-    public int method_10263() { return x; }
-    public int method_10264() { return y; }
-    public int method_10260() { return z; }
 }

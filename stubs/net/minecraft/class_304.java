@@ -23,7 +23,6 @@ public class class_304 {
     }
 
     public String method_1431() { return translationKey; }
-    public class_11900 method_1423() { return category; }
     public boolean method_1434() { return pressed; }
     public void method_23481(boolean pressed) { this.pressed = pressed; }
 

@@ -9,5 +9,4 @@ public class class_5819 {
     public static class_5819 method_43047() { return new class_5819(); }
 
     public long method_43055() { return random.nextLong(); }
-    public float method_43057() { return random.nextFloat(); }
 }

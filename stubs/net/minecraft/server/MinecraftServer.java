@@ -17,7 +17,6 @@ public class MinecraftServer implements Executor {
     private final class_3324 playerManager = new class_3324();
     private final class_2170 commandManager = new class_2170(class_2170.class_5364.field_25421, new net.minecraft.class_7157());
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int ticks;
 
     public void addWorld(class_3218 world) {
         worlds.add(world);
@@ -25,7 +24,6 @@ public class MinecraftServer implements Executor {
 
     public class_3324 method_3760() { return playerManager; }
     public class_2170 method_3734() { return commandManager; }
-    public int method_3780() { return ticks; }
 
     @Override
     public void execute(Runnable task) {
@@ -34,7 +32,6 @@ public class MinecraftServer implements Executor {
 
     /** Stand-in hook: one server tick. */
     public void tick() {
-        ++ticks;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (class_3218 world : worlds) world.tickEntities();
     }
