@@ -105,10 +105,15 @@ public class TestGame {
         return missile;
     }
 
-    /** Sends a steering command from the player's client through the loopback, and runs the server tick. */
-    public void steer(class_3222 sender, GuidedMissileEntity missile, int sequence, int clientTick, float yaw, float pitch, int actions) {
+    /** Sends a steering command from the player's client through the loopback; the server runs it on its next tick. */
+    public static void send(class_3222 sender, GuidedMissileEntity missile, int sequence, int clientTick, float yaw, float pitch, int actions) {
         ServerPlayNetworking.receive(sender, PayloadTypeRegistry.playC2S().encode(
             new MissileSteerC2SPayload(missile.method_5628(), missile.getSessionId(), sequence, clientTick, yaw, pitch, actions)));
+    }
+
+    /** Sends a steering command and runs the server tick. */
+    public void steer(class_3222 sender, GuidedMissileEntity missile, int sequence, int clientTick, float yaw, float pitch, int actions) {
+        send(sender, missile, sequence, clientTick, yaw, pitch, actions);
         server.tick();
     }
 

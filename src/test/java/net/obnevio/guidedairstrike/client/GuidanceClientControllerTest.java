@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_11908;
 import net.minecraft.class_11910;
 import net.minecraft.class_1144;
@@ -28,7 +26,6 @@ import net.obnevio.guidedairstrike.entity.GuidanceLinkState;
 import net.obnevio.guidedairstrike.entity.GuidedMissileEntity;
 import net.obnevio.guidedairstrike.entity.MissileWarhead;
 import net.obnevio.guidedairstrike.network.MissileStateS2CPayload;
-import net.obnevio.guidedairstrike.network.MissileSteerC2SPayload;
 import net.obnevio.guidedairstrike.network.StartGuidanceS2CPayload;
 import net.obnevio.guidedairstrike.registry.ModSounds;
 import org.junit.jupiter.api.AfterEach;
@@ -49,8 +46,7 @@ class GuidanceClientControllerTest {
 
     /** Sends a command to the server as if from the client, past any sequence the client used. */
     private static void serverCommand(TestClient test, GuidedMissileEntity missile, int actions) {
-        ServerPlayNetworking.receive(test.game.player, PayloadTypeRegistry.playC2S().encode(new MissileSteerC2SPayload(
-            missile.method_5628(), missile.getSessionId(), 4000, 100000, missile.method_36454(), missile.method_36455(), actions)));
+        TestGame.send(test.game.player, missile, 4000, 100000, missile.method_36454(), missile.method_36455(), actions);
     }
 
     private static boolean played(class_1144 sounds, class_2960 id) {

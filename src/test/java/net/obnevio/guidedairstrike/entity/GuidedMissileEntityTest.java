@@ -109,11 +109,7 @@ class GuidedMissileEntityTest {
         assertEquals(1, missile.getLastAcceptedSequence(), "repeats, older ticks, long jumps and unknown actions are refused");
         game.steer(game.player, missile, 2, 3, 0.0F, 80.0F, 4);
         assertTrue(missile.isBoosting());
-        for (int sequence = 3; sequence <= 12; ++sequence) {
-            net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.receive(game.player,
-                net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry.playC2S().encode(
-                    new net.obnevio.guidedairstrike.network.MissileSteerC2SPayload(missile.method_5628(), missile.getSessionId(), sequence, 4, 0.0F, 80.0F, 0)));
-        }
+        for (int sequence = 3; sequence <= 12; ++sequence) TestGame.send(game.player, missile, sequence, 4, 0.0F, 80.0F, 0);
         game.tick(1);
         assertEquals(10, missile.getLastAcceptedSequence(), "ten packets in a twenty-tick window");
         game.tick(20);
