@@ -1,5 +1,6 @@
 package net.obnevio.guidedairstrike.client;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -79,8 +80,8 @@ public final class GuidedAirstrikeClient extends GuidedAirstrikeMod.Proxy {
     private int shaderWidth, shaderHeight, armingProgress, impactTicks;
     private Loop guidanceLoop;
     /**
-     * Weak keys let missiles that are gone drop out; the containsKey check stops a rejoining
-     * missile from getting a second loop.
+     * Weak keys let missiles that are gone drop out, as each loop holds its missile weakly; the
+     * containsKey check stops a rejoining missile from getting a second loop.
      */
     private final Map<GuidedMissileEntity, Loop> spatialLoops = new WeakHashMap<>();
 
@@ -529,21 +530,22 @@ public final class GuidedAirstrikeClient extends GuidedAirstrikeMod.Proxy {
      * With a source it is the missile's positioned engine loop.
      */
     private final class Loop extends MovingSound {
-        private final GuidedMissileEntity source;
+        private final WeakReference<GuidedMissileEntity> sourceRef;
         Loop(GuidedMissileEntity src) {
             super(GuidedAirstrikeMod.sound(src == null ? "guidance_loop" : "engine_loop"), SoundCategory.PLAYERS);
-            source = src;
+            sourceRef = src == null ? null : new WeakReference<>(src);
             field_147659_g = true;
             field_147665_h = 0;
             field_147666_i = src == null ? ISound.AttenuationType.NONE : ISound.AttenuationType.LINEAR;
             field_147662_b = 0.24F;
         }
         @Override public void func_73660_a() {
-            if (source == null) {
+            if (sourceRef == null) {
                 field_147668_j = newest == null;
                 return;
             }
-            if (source.field_70128_L || source.field_70170_p != MC.field_71441_e) {
+            GuidedMissileEntity source = sourceRef.get();
+            if (source == null || source.field_70128_L || source.field_70170_p != MC.field_71441_e) {
                 field_147668_j = true;
                 return;
             }

@@ -92,9 +92,10 @@ public final class PredatorConfig {
             write(loaded);
         } catch (Exception exception) {
             // Any failure in parsing, sanitizing or writing replaces the whole config with
-            // defaults.
+            // defaults; a file that is there is kept as it is, so its settings can be mended.
             instance = new PredatorConfig();
             GuidedAirstrikeMod.LOGGER.error("Could not load {}. Using safe defaults.", CONFIG_PATH, exception);
+            if (Files.exists(CONFIG_PATH)) return;
             try {
                 write(instance);
             } catch (Exception writeException) {

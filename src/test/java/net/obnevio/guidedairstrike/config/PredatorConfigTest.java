@@ -40,11 +40,11 @@ class PredatorConfigTest {
     }
 
     @Test
-    void aFileThatIsNotJsonGivesDefaults() throws Exception {
+    void aFileThatIsNotJsonGivesDefaultsAndIsKept() throws Exception {
         TestGame.config("{\"maximumConcurrentMissiles\": 3}");
         TestGame.config("{ not json");
         assertEquals(12, PredatorConfig.get().maximumConcurrentMissiles());
         assertEquals("mechanics v3, missile cap=12, snapshots=10/s, range=380, terrain damage=true, friendly fire=false", PredatorConfig.get().summary());
-        assertEquals(12, JsonParser.parseString(Files.readString(FILE)).getAsJsonObject().get("maximumConcurrentMissiles").getAsInt());
+        assertEquals("{ not json", Files.readString(FILE), "the user's file is kept to be mended");
     }
 }

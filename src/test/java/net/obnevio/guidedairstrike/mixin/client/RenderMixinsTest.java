@@ -31,6 +31,7 @@ import net.minecraft.class_5321;
 import net.minecraft.class_769;
 import net.minecraft.class_7924;
 import net.minecraft.class_811;
+import net.minecraft.class_897;
 import net.minecraft.class_9779;
 import net.minecraft.class_12249;
 import net.minecraft.class_1921;
@@ -45,6 +46,7 @@ import net.obnevio.guidedairstrike.entity.MissileWarhead;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -136,6 +138,9 @@ class RenderMixinsTest {
         GuidedMissileEntity missile = guide(test);
         assertEquals(Boolean.TRUE, forced(visibility, "guidedAirstrike$renderLocalPlayerDuringGuidance", test.player, EVERYTHING));
         assertNull(forced(visibility, "guidedAirstrike$renderLocalPlayerDuringGuidance", missile, EVERYTHING), "only the local player");
+        String target = java.util.Arrays.stream(EntityRendererMixin.class.getDeclaredMethods())
+            .map(handler -> handler.getAnnotation(Inject.class)).filter(java.util.Objects::nonNull).findFirst().orElseThrow().method()[0];
+        assertTrue(java.util.Arrays.stream(class_897.class.getDeclaredMethods()).anyMatch(method -> method.getName().equals(target)), target);
 
         call(mixin, "predator$includeOperator", camera, new class_4604(new class_238(500, 0, 500, 600, 100, 600)), ticks, frame, new CallbackInfo("t", false));
         assertTrue(frame.field_61735.isEmpty(), "the operator is out of view");
