@@ -7,6 +7,7 @@ import net.obnevio.guidedairstrike.entity.GuidanceLinkState;
 import net.obnevio.guidedairstrike.entity.GuidedMissileEntity;
 import net.obnevio.guidedairstrike.entity.MissileWarhead;
 import net.obnevio.guidedairstrike.mechanics.MissileFlightModel;
+import net.obnevio.guidedairstrike.network.GuidanceActions;
 import net.obnevio.guidedairstrike.network.MissileStateS2CPayload;
 import net.obnevio.guidedairstrike.network.MissileSteerC2SPayload;
 import net.obnevio.guidedairstrike.network.ModPayloads;
@@ -43,9 +44,9 @@ public final class GuidanceClientController {
     private static final class_304 ABORT_KEY = new class_304(
             "key.guided_airstrike.abort", class_3675.class_307.field_1668, GLFW.GLFW_KEY_X, CATEGORY);
     private static final class_304 DETONATE_KEY = new class_304(
-            "key.guided_airstrike.detonate", class_3675.class_307.field_1668, -1, CATEGORY);
+            "key.guided_airstrike.detonate", class_3675.class_307.field_1668, GLFW.GLFW_KEY_UNKNOWN, CATEGORY);
     private static final class_304 BOOST_KEY = new class_304(
-            "key.guided_airstrike.boost", class_3675.class_307.field_1672, 0, CATEGORY);
+            "key.guided_airstrike.boost", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_LEFT, CATEGORY);
 
     private static int activeEntityId = -1;
     private static int acquireTicks;
@@ -223,8 +224,8 @@ public final class GuidanceClientController {
             return;
         }
         // An open screen, a queued abort, or 60 ticks without a snapshot aborts, and the server is
-        // sent action 1.
-        if (client.field_1755 != null || (pendingActions & 1) != 0 || guidanceTicks - lastSnapshotTick > 60) {
+        // sent ABORT.
+        if (client.field_1755 != null || (pendingActions & GuidanceActions.ABORT) != 0 || guidanceTicks - lastSnapshotTick > 60) {
             abort(client);
             return;
         }
@@ -291,7 +292,7 @@ public final class GuidanceClientController {
      * and send() then drops anything.
      */
     private static void abort(class_310 client) {
-        send(1);
+        send(GuidanceActions.ABORT);
         finish(client);
     }
 
@@ -362,24 +363,24 @@ public final class GuidanceClientController {
         }
         int key = keyEvent.comp_4795();
         // Escape aborts guidance
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             // Escape aborts on press but still returns false, so other handlers also see it.
-            if (action == 1) {
+            if (action == GLFW.GLFW_PRESS) {
                 abort(client);
             }
             return false;
         }
         // F2 is passed through
-        if (key == 291) {
+        if (key == GLFW.GLFW_KEY_F2) {
             return false;
         }
-        if (action == 1) {
+        if (action == GLFW.GLFW_PRESS) {
             if (ABORT_KEY.method_1417(keyEvent)) {
-                pendingActions |= 1;
+                pendingActions |= GuidanceActions.ABORT;
             } else if (BOOST_KEY.method_1417(keyEvent)) {
                 boost();
             } else if (DETONATE_KEY.method_1417(keyEvent)) {
-                pendingActions |= 2;
+                pendingActions |= GuidanceActions.DETONATE;
             }
         }
         return true;
@@ -394,14 +395,14 @@ public final class GuidanceClientController {
         if (!isGuiding() || client.field_1755 != null || window != client.method_22683().method_4490()) {
             return false;
         }
-        if (action == 1) {
+        if (action == GLFW.GLFW_PRESS) {
             class_11909 event = new class_11909(0.0, 0.0, button);
             if (BOOST_KEY.method_1433(event)) {
                 boost();
             } else if (ABORT_KEY.method_1433(event)) {
-                pendingActions |= 1;
+                pendingActions |= GuidanceActions.ABORT;
             } else if (DETONATE_KEY.method_1433(event)) {
-                pendingActions |= 2;
+                pendingActions |= GuidanceActions.DETONATE;
             }
         }
         return true;

@@ -299,7 +299,7 @@ public class GuidedMissileEntity extends class_3857 {
         this.commandAimPitch = MissileFlightModel.clampDivePitch(aimPitch);
         MissileDiagnostics.acceptedCommand();
 
-        if (GuidanceActions.has(actions, 1)) {
+        if (GuidanceActions.has(actions, GuidanceActions.ABORT)) {
             this.inertDiscard();
             return true;
         }
@@ -310,7 +310,7 @@ public class GuidedMissileEntity extends class_3857 {
         }
         // Detonation is skipped silently when not allowed or not armed. The command still counts
         // as accepted.
-        if (GuidanceActions.has(actions, 2) && config.allowManualDetonation() && this.isArmed()) {
+        if (GuidanceActions.has(actions, GuidanceActions.DETONATE) && config.allowManualDetonation() && this.isArmed()) {
             this.explode();
         }
         return true;
