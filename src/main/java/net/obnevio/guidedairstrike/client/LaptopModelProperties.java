@@ -1,5 +1,6 @@
 package net.obnevio.guidedairstrike.client;
 
+import net.obnevio.guidedairstrike.GuidedAirstrikeMod;
 import net.obnevio.guidedairstrike.registry.ModItems;
 import net.minecraft.class_1792;
 import net.minecraft.class_2960;
@@ -10,7 +11,7 @@ public final class LaptopModelProperties {
     }
 
     public static void register() {
-        class_2960 id = class_2960.method_60655("guided_airstrike", "opening");
+        class_2960 id = class_2960.method_60655(GuidedAirstrikeMod.MOD_ID, "opening");
         for (var item : new class_1792[]{ModItems.PREDATOR_TABLET.get(),
             ModItems.HIGH_YIELD_PREDATOR_TABLET.get(), ModItems.CLEAN_PREDATOR_TABLET.get(), ModItems.DEBUG_PREDATOR_TABLET.get()}) {
             // Lid opens over the first 12 ticks of use.

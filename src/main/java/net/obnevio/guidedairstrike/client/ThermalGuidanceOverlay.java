@@ -131,9 +131,9 @@ public final class ThermalGuidanceOverlay {
 
         for (class_5481 line : hintLines) {
             draw.method_51430(client.field_1772, line, hintX, hintY, WHITE, false);
-            // Hint lines advance a fixed 15 pixels, whatever font line height was passed to the
+            // Hint lines advance a fixed ROW_STEP, whatever font line height was passed to the
             // layout.
-            hintY += 15;
+            hintY += HudHintLayout.ROW_STEP;
         }
         
         GuidanceLinkState link = GuidanceClientController.getLinkState();
@@ -181,9 +181,8 @@ public final class ThermalGuidanceOverlay {
         // The negated left vector is the right axis, so a positive screenX lies right of centre.
         class_243 right = new class_243(camera.method_35689()).method_1021(-1.0);
         class_243 up = new class_243(camera.method_19336());
-        // This is half of a fixed 38-degree vertical field of view, not a value read from the
-        // camera.
-        double tan = Math.tan(Math.toRadians(38.0) * 0.5);
+        // This is half of the fixed OPTICAL_FOV (vertical), not a value read from the camera.
+        double tan = Math.tan(Math.toRadians(GuidanceClientController.OPTICAL_FOV) * 0.5);
         double aspect = (double) width / Math.max(1, height);
         int drawn = 0;
         
@@ -285,7 +284,7 @@ public final class ThermalGuidanceOverlay {
             }
             
             // Normalised so that -1 and 1 are the screen edges. x is also divided by aspect
-            // because the 38-degree angle is vertical.
+            // because the OPTICAL_FOV angle is vertical.
             double screenX = point.method_1026(right) / (depth * tan * aspect);
             double screenY = point.method_1026(up) / (depth * tan);
             minimumX = Math.min(minimumX, screenX);

@@ -27,7 +27,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2767;
 import net.minecraft.class_2902;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_6880;
 import net.minecraft.class_7923;
@@ -62,7 +61,7 @@ public class PredatorTabletItem extends class_1792 {
         }
         user.method_6019(hand);
         if (!level.method_8608() && user instanceof class_3222 player) {
-            player.field_13987.method_14364(new class_2767(class_6880.method_40223((class_3414) ModSounds.TABLET_ARM.get()),
+            player.field_13987.method_14364(new class_2767(class_6880.method_40223(ModSounds.TABLET_ARM.get()),
                     class_3419.field_15248, player.method_23317(), player.method_23318(),
                     player.method_23321(), 0.55F, 1.0F, player.method_59922().method_43055()));
         }

@@ -31,13 +31,13 @@ public abstract class GameRendererMixin {
         GrayscaleFeed.render();
     }
     /**
-     * Replaces the computed value with a fixed 38 after the original returns, so any other
+     * Replaces the computed value with the fixed OPTICAL_FOV after the original returns, so any other
      * adjustments made inside it are discarded while guiding.
      */
     @Inject(method = "method_3196", at = @At("RETURN"), cancellable = true)
     private void predator$opticalFov(CallbackInfoReturnable<Float> cir) {
         if (GuidanceClientController.hasGuidanceView()) {
-            cir.setReturnValue(38.0F);
+            cir.setReturnValue((float) GuidanceClientController.OPTICAL_FOV);
         }
     }
 
