@@ -10,10 +10,10 @@ import net.minecraft.class_310;
 import net.minecraft.class_3419;
 import net.minecraft.class_5819;
 
-/** Looping engine sound that follows a missile, or the active guidance view when first is set. */
+/** Looping engine sound that follows a missile, or the active guidance view when controlling is set. */
 public final class MissileEngineSoundInstance extends class_1101 {
     private final int entityId;
-    private final boolean first;
+    private final boolean controlling;
     private boolean released;
     private int missingChannelTicks;
 
@@ -21,15 +21,15 @@ public final class MissileEngineSoundInstance extends class_1101 {
         this(entityId, true);
     }
 
-    public MissileEngineSoundInstance(final int entityId, final boolean first) {
-        // When first is set, GUIDANCE_LOOP plays; otherwise ENGINE_LOOP plays.
-        super((first ? ModSounds.GUIDANCE_LOOP : ModSounds.ENGINE_LOOP).get(), class_3419.field_15248, class_5819.method_43047());
+    public MissileEngineSoundInstance(final int entityId, final boolean controlling) {
+        // When controlling is set, GUIDANCE_LOOP plays; otherwise ENGINE_LOOP plays.
+        super((controlling ? ModSounds.GUIDANCE_LOOP : ModSounds.ENGINE_LOOP).get(), class_3419.field_15248, class_5819.method_43047());
         this.entityId = entityId;
-        this.first = first;
+        this.controlling = controlling;
         this.field_5446 = true;
         this.field_5451 = 0;
-        this.field_18936 = first;
-        this.field_5440 = first ? class_1113.class_1114.field_5478 : class_1113.class_1114.field_5476;
+        this.field_18936 = controlling;
+        this.field_5440 = controlling ? class_1113.class_1114.field_5478 : class_1113.class_1114.field_5476;
         // These are the starting values that method_16896 eases toward MissileAudioMix targets
         // through approach.
         this.field_5442 = 0.01F;
@@ -65,7 +65,7 @@ public final class MissileEngineSoundInstance extends class_1101 {
         final double speed;
         final boolean boosting;
         float passingShift = 1.0F;
-        if (first) {
+        if (controlling) {
             // The guidance loop lives only while its own entity is the active view. Switching to
             // another missile ends it.
             if (!GuidanceClientController.hasGuidanceView() || GuidanceClientController.getActiveEntityId() != entityId) {
@@ -105,8 +105,8 @@ public final class MissileEngineSoundInstance extends class_1101 {
                 }
             }
         }
-        field_5442 = MissileAudioMix.approach(field_5442, MissileAudioMix.volume(first, boosting, speed));
+        field_5442 = MissileAudioMix.approach(field_5442, MissileAudioMix.volume(controlling, boosting, speed));
         // Doppler scales the target before easing, so the shift is smoothed as well.
-        field_5441 = MissileAudioMix.approach(field_5441, MissileAudioMix.pitch(first, boosting, speed) * passingShift);
+        field_5441 = MissileAudioMix.approach(field_5441, MissileAudioMix.pitch(controlling, boosting, speed) * passingShift);
     }
 }
