@@ -31,8 +31,8 @@ public abstract class GameRendererMixin {
         GrayscaleFeed.render();
     }
     /**
-     * Replaces the computed value with the fixed OPTICAL_FOV after the original returns, so any other
-     * adjustments made inside it are discarded while guiding.
+     * Replaces the computed value with the fixed OPTICAL_FOV after the original returns, so any
+     * other adjustments made inside it are discarded while guiding.
      */
     @Inject(method = "method_3196", at = @At("RETURN"), cancellable = true)
     private void predator$opticalFov(CallbackInfoReturnable<Float> cir) {
